@@ -1,0 +1,87 @@
+package com.ralritia.app;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.logging.Logger;
+
+/**
+ * Runs one of three actions chosen by ArtFetcher. The Object fields are cast only inside run, so a
+ * wrong type fails there with ClassCastException rather than at construction.
+ */
+public final class DispatchTask implements Runnable {
+    public final int ArtFetcher;
+    public final Object ToneEffectFactory;
+    public final Object kustStationId;
+    public final Object surname;
+
+    /**
+     * This constructor always selects the default branch, kind 2.
+     */
+    public DispatchTask(z.a_2 scheduler, u.i_2 context, b0.d_2 callback, u.h_2 event) {
+        this.ArtFetcher = 2;
+        this.kustStationId = scheduler;
+        this.ToneEffectFactory = context;
+        this.surname = event;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.ArtFetcher) {
+            case 0:
+                // Kind 0 expects a PlaybackService, a TrackInfo and a Bitmap.
+                PlaybackService.applyArtwork((PlaybackService) this.kustStationId, (TrackInfo) this.ToneEffectFactory, (Bitmap) this.surname);
+                break;
+            case 1:
+                FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) this.kustStationId;
+                Intent intent = (Intent) this.ToneEffectFactory;
+                b1.i_2 completion = (b1.i_2) this.surname;
+                try {
+                    firebaseMessagingService.b(intent);
+                    break;
+                } finally {
+                    // Runs whether or not the call above throws.
+                    completion.b(null);
+                }
+            default:
+                z.a_2 scheduler = (z.a_2) this.kustStationId;
+                u.i_2 context = (u.i_2) this.ToneEffectFactory;
+                String backendName = context.a;
+                u.h_2 event = (u.h_2) this.surname;
+                // Throws NullPointerException if scheduler is null; this line is outside the try,
+                // so that exception is not caught.
+                scheduler.getClass();
+                Logger logger = z.a_2.f;
+                try {
+                    v.e_2 backend = scheduler.c.a(backendName);
+                    // A missing backend only logs a warning, and the event is dropped.
+                    if (backend == null) {
+                        String message = "Transport backend '" + backendName + "' is not registered";
+                        logger.warning(message);
+                        new IllegalArgumentException(message);
+                    } else {
+                        u.h_2 transportContext = ((s.c_2) backend).a(event);
+                        b0.f_2 task = new b0.f_2(scheduler, context, transportContext);
+                        scheduler.e.f(task);
+                    }
+                    break;
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                    return;
+                }
+        }
+    }
+
+    /**
+     * kind selects the branch in run. Any value other than 0 or 1 takes the default branch.
+     */
+    public DispatchTask(Service service, Object argument, Object extra, int kind) {
+        this.ArtFetcher = kind;
+        this.kustStationId = service;
+        this.ToneEffectFactory = argument;
+        this.surname = extra;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralritia.app;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

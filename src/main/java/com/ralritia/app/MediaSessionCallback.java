@@ -1,0 +1,30 @@
+package com.ralritia.app;
+
+import android.media.session.MediaSession;
+
+/**
+ * Forwards pause, play and stop to the service. Other callbacks keep the MediaSession.Callback
+ * defaults.
+ */
+public final class MediaSessionCallback extends MediaSession.Callback {
+    public final PlaybackService ArtFetcher;
+
+    public MediaSessionCallback(PlaybackService playbackService) {
+        this.ArtFetcher = playbackService;
+    }
+
+    @Override
+    public final void onPause() {
+        PlaybackService.pauseFromTask(this.ArtFetcher);
+    }
+
+    @Override
+    public final void onPlay() {
+        PlaybackService.playFromTask(this.ArtFetcher);
+    }
+
+    @Override
+    public final void onStop() {
+        PlaybackService.stopFromTask(this.ArtFetcher);
+    }
+}
