@@ -38,7 +38,7 @@ public final class DispatchTask implements Runnable {
             case 1:
                 FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) this.kustStationId;
                 Intent intent = (Intent) this.ToneEffectFactory;
-                b1.i_2 completion = (b1.i_2) this.surname;
+                tasks.ResultSource completion = (tasks.ResultSource) this.surname;
                 try {
                     firebaseMessagingService.b(intent);
                     break;

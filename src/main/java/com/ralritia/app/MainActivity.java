@@ -155,7 +155,7 @@ public final class MainActivity extends Activity {
         button.setAllCaps(false);
         button.setMinWidth(0);
         button.setBackgroundResource(R.drawable.bg_stepper_button);
-        button.setOnClickListener(new StreamClickListener(this, stream, 1));
+        button.setOnClickListener(new UrlClickListener(this, stream, 1));
         return button;
     }
 

@@ -1,0 +1,25 @@
+package collections;
+
+import java.util.AbstractSet;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * The shared immutable empty set; AbstractSet's equals makes it equal to any empty set.
+ */
+public final class EmptySet extends AbstractSet<Object> {
+    public static final EmptySet INSTANCE = new EmptySet();
+
+    private EmptySet() {
+    }
+
+    @Override
+    public Iterator<Object> iterator() {
+        return Collections.emptyIterator();
+    }
+
+    @Override
+    public int size() {
+        return 0;
+    }
+}
