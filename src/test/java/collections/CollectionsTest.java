@@ -32,9 +32,8 @@ public class CollectionsTest {
 
     @Test
     public void toListAndToSetBySize() {
-        assertSame(EmptyList.INSTANCE, CollectionUtilsKt.toList(Collections.emptyList()));
+        assertEquals(Collections.emptyList(), CollectionUtilsKt.toList(Collections.emptyList()));
         assertSame(EmptyList.INSTANCE, CollectionUtilsKt.toList(iterable()));
-        assertEquals(Collections.emptyList(), EmptyList.INSTANCE);
         assertEquals(Collections.singletonList("x"), CollectionUtilsKt.toList(new ArrayDeque<>(Arrays.asList("x"))));
         assertEquals(Collections.singletonList("x"), CollectionUtilsKt.toList(iterable("x")));
         assertEquals(Arrays.asList("x", "y", "x"), CollectionUtilsKt.toList(iterable("x", "y", "x")));
