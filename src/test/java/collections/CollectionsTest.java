@@ -56,8 +56,8 @@ public class CollectionsTest {
         z.a_2 scheduler = new z.a_2();
         scheduler.c.b.put("cct", new s.c_2("https://collector.example"));
         u.h_2 event = new u.h_2("payload", new HashMap<>());
-        new DispatchTask(scheduler, new u.i_2("cct"), null, event).run();
-        new DispatchTask(scheduler, new u.i_2("unknown"), null, event).run();
+        new DispatchTask(scheduler, new u.i_2("cct"), error -> { }, event).run();
+        new DispatchTask(scheduler, new u.i_2("unknown"), error -> { }, event).run();
         assertEquals("https://collector.example", scheduler.d.get("cct").get(0).b.get("destination"));
         assertEquals("payload", scheduler.d.get("cct").get(0).a);
         assertEquals(1, scheduler.d.size());

@@ -17,6 +17,7 @@ public final class DispatchTask implements Runnable {
     public final Object ToneEffectFactory;
     public final Object kustStationId;
     public final Object surname;
+    public final b0.d_2 callback;
 
     /**
      * This constructor always selects the default branch, kind 2.
@@ -26,6 +27,7 @@ public final class DispatchTask implements Runnable {
         this.kustStationId = scheduler;
         this.ToneEffectFactory = context;
         this.surname = event;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable
@@ -57,19 +59,21 @@ public final class DispatchTask implements Runnable {
                 Logger logger = z.a_2.f;
                 try {
                     v.e_2 backend = scheduler.c.a(backendName);
-                    // A missing backend only logs a warning, and the event is dropped.
+                    // A missing backend logs a warning and reports the failure to the callback; the event is dropped.
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        this.callback.a(new IllegalArgumentException(message));
                     } else {
                         u.h_2 transportContext = ((s.c_2) backend).a(event);
                         b0.f_2 task = new b0.f_2(scheduler, context, transportContext);
                         scheduler.e.f(task);
+                        this.callback.a(null);
                     }
                     break;
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
+                    this.callback.a(e);
                     return;
                 }
         }
@@ -83,5 +87,6 @@ public final class DispatchTask implements Runnable {
         this.kustStationId = service;
         this.ToneEffectFactory = argument;
         this.surname = extra;
+        this.callback = null;
     }
 }
