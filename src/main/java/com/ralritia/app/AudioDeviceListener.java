@@ -4,10 +4,10 @@ import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 
 public final class AudioDeviceListener extends AudioDeviceCallback {
-    public final PlaybackService ArtFetcher;
+    public final PlaybackService service;
 
     public AudioDeviceListener(PlaybackService playbackService) {
-        this.ArtFetcher = playbackService;
+        this.service = playbackService;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
             for (AudioDeviceInfo audioDeviceInfo : audioDeviceInfoArr) {
                 if (PlaybackService.isBluetoothAudioDevice(audioDeviceInfo)) {
                     // Remote start is allowed only if the user currently wants playback.
-                    PlaybackService.setBluetoothRemoteStartAllowed(this.ArtFetcher, PlaybackService.isUserWantsPlayback(this.ArtFetcher));
+                    PlaybackService.setBluetoothRemoteStartAllowed(this.service, PlaybackService.isUserWantsPlayback(this.service));
                     return;
                 }
             }
@@ -28,9 +28,9 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
     public final void onAudioDevicesRemoved(AudioDeviceInfo[] audioDeviceInfoArr) {
         // The setting stays unchanged while checkBluetoothOutput returns true; otherwise remote
         // start is switched off.
-        if (PlaybackService.checkBluetoothOutput(this.ArtFetcher)) {
+        if (PlaybackService.checkBluetoothOutput(this.service)) {
             return;
         }
-        PlaybackService.setBluetoothRemoteStartAllowed(this.ArtFetcher, false);
+        PlaybackService.setBluetoothRemoteStartAllowed(this.service, false);
     }
 }

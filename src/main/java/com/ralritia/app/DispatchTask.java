@@ -9,38 +9,38 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import java.util.logging.Logger;
 
 /**
- * Runs one of three actions chosen by ArtFetcher. The Object fields are cast only inside run, so a
+ * Runs one of three actions chosen by kind. The Object fields are cast only inside run, so a
  * wrong type fails there with ClassCastException rather than at construction.
  */
 public final class DispatchTask implements Runnable {
-    public final int ArtFetcher;
-    public final Object ToneEffectFactory;
-    public final Object kustStationId;
-    public final Object surname;
+    public final int kind;
+    public final Object argument;
+    public final Object target;
+    public final Object extra;
     public final b0.d_2 callback;
 
     /**
      * This constructor always selects the default branch, kind 2.
      */
     public DispatchTask(z.a_2 scheduler, u.i_2 context, b0.d_2 callback, u.h_2 event) {
-        this.ArtFetcher = 2;
-        this.kustStationId = scheduler;
-        this.ToneEffectFactory = context;
-        this.surname = event;
+        this.kind = 2;
+        this.target = scheduler;
+        this.argument = context;
+        this.extra = event;
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        switch (this.ArtFetcher) {
+        switch (this.kind) {
             case 0:
                 // Kind 0 expects a PlaybackService, a TrackInfo and a Bitmap.
-                PlaybackService.applyArtwork((PlaybackService) this.kustStationId, (TrackInfo) this.ToneEffectFactory, (Bitmap) this.surname);
+                PlaybackService.applyArtwork((PlaybackService) this.target, (TrackInfo) this.argument, (Bitmap) this.extra);
                 break;
             case 1:
-                FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) this.kustStationId;
-                Intent intent = (Intent) this.ToneEffectFactory;
-                tasks.ResultSource completion = (tasks.ResultSource) this.surname;
+                FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) this.target;
+                Intent intent = (Intent) this.argument;
+                tasks.ResultSource completion = (tasks.ResultSource) this.extra;
                 try {
                     firebaseMessagingService.b(intent);
                     break;
@@ -49,10 +49,10 @@ public final class DispatchTask implements Runnable {
                     completion.b(null);
                 }
             default:
-                z.a_2 scheduler = (z.a_2) this.kustStationId;
-                u.i_2 context = (u.i_2) this.ToneEffectFactory;
+                z.a_2 scheduler = (z.a_2) this.target;
+                u.i_2 context = (u.i_2) this.argument;
                 String backendName = context.a;
-                u.h_2 event = (u.h_2) this.surname;
+                u.h_2 event = (u.h_2) this.extra;
                 // Throws NullPointerException if scheduler is null; this line is outside the try,
                 // so that exception is not caught.
                 scheduler.getClass();
@@ -83,10 +83,10 @@ public final class DispatchTask implements Runnable {
      * kind selects the branch in run. Any value other than 0 or 1 takes the default branch.
      */
     public DispatchTask(Service service, Object argument, Object extra, int kind) {
-        this.ArtFetcher = kind;
-        this.kustStationId = service;
-        this.ToneEffectFactory = argument;
-        this.surname = extra;
+        this.kind = kind;
+        this.target = service;
+        this.argument = argument;
+        this.extra = extra;
         this.callback = null;
     }
 }

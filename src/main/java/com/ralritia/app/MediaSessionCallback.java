@@ -7,24 +7,24 @@ import android.media.session.MediaSession;
  * defaults.
  */
 public final class MediaSessionCallback extends MediaSession.Callback {
-    public final PlaybackService ArtFetcher;
+    public final PlaybackService service;
 
     public MediaSessionCallback(PlaybackService playbackService) {
-        this.ArtFetcher = playbackService;
+        this.service = playbackService;
     }
 
     @Override
     public final void onPause() {
-        PlaybackService.pauseFromTask(this.ArtFetcher);
+        PlaybackService.pauseFromTask(this.service);
     }
 
     @Override
     public final void onPlay() {
-        PlaybackService.playFromTask(this.ArtFetcher);
+        PlaybackService.playFromTask(this.service);
     }
 
     @Override
     public final void onStop() {
-        PlaybackService.stopFromTask(this.ArtFetcher);
+        PlaybackService.stopFromTask(this.service);
     }
 }

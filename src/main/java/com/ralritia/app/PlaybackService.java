@@ -233,7 +233,7 @@ public final class PlaybackService extends Service implements AudioManager.OnAud
     }
 
     /** Kind 0: the buffer time is over, so the prepared stream starts. */
-    public static void runPrimaryTask(PlaybackService s) {
+    public static void startAfterBuffer(PlaybackService s) {
         if (s.player == null) {
             return;
         }
@@ -244,14 +244,14 @@ public final class PlaybackService extends Service implements AudioManager.OnAud
     }
 
     /** Kind 1: reconnects after a stream error while playback is still wanted. */
-    public static void runSecondaryTask(PlaybackService s) {
+    public static void retryStream(PlaybackService s) {
         if (s.userWantsPlayback) {
             s.startStream();
         }
     }
 
     /** Kind 2: repeated stream errors end playback with the error status. */
-    public static void runFallbackTask(PlaybackService s) {
+    public static void giveUp(PlaybackService s) {
         s.userWantsPlayback = false;
         s.audioManager.abandonAudioFocusRequest(s.focusRequest);
         s.halt(PlaybackState.STATE_ERROR);

@@ -1,29 +1,29 @@
 package com.ralritia.app;
 
 /**
- * Dispatches on stationChangeSerial: 0 runs the primary task, 1 runs the secondary task, and any
- * other value runs the fallback.
+ * Dispatches on kind: 0 starts the stream once its buffer time is over, 1 retries after a stream
+ * error, and any other value gives up.
  */
 public final class PlaybackTask implements Runnable {
-    public final PlaybackService kustStationId;
-    public final int stationChangeSerial;
+    public final PlaybackService service;
+    public final int kind;
 
     public PlaybackTask(PlaybackService playbackService, int kind) {
-        this.stationChangeSerial = kind;
-        this.kustStationId = playbackService;
+        this.kind = kind;
+        this.service = playbackService;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        switch (this.stationChangeSerial) {
+        switch (this.kind) {
             case 0:
-                PlaybackService.runPrimaryTask(this.kustStationId);
+                PlaybackService.startAfterBuffer(this.service);
                 break;
             case 1:
-                PlaybackService.runSecondaryTask(this.kustStationId);
+                PlaybackService.retryStream(this.service);
                 break;
             default:
-                PlaybackService.runFallbackTask(this.kustStationId);
+                PlaybackService.giveUp(this.service);
                 break;
         }
     }
