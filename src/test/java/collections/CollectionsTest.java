@@ -15,6 +15,11 @@ import java.util.List;
 
 import org.junit.Test;
 
+import transport.DestinationBackend;
+import transport.Event;
+import transport.Scheduler;
+import transport.TransportContext;
+
 public class CollectionsTest {
     private static Iterable<Object> iterable(Object... items) {
         return () -> Arrays.asList(items).iterator();
@@ -53,13 +58,13 @@ public class CollectionsTest {
 
     @Test
     public void dispatchHandsTheEventToTheNamedBackend() {
-        z.a_2 scheduler = new z.a_2();
-        scheduler.c.b.put("cct", new s.c_2("https://collector.example"));
-        u.h_2 event = new u.h_2("payload", new HashMap<>());
-        new DispatchTask(scheduler, new u.i_2("cct"), error -> { }, event).run();
-        new DispatchTask(scheduler, new u.i_2("unknown"), error -> { }, event).run();
-        assertEquals("https://collector.example", scheduler.d.get("cct").get(0).b.get("destination"));
-        assertEquals("payload", scheduler.d.get("cct").get(0).a);
-        assertEquals(1, scheduler.d.size());
+        Scheduler scheduler = new Scheduler();
+        scheduler.backends.byName.put("cct", new DestinationBackend("https://collector.example"));
+        Event event = new Event("payload", new HashMap<>());
+        new DispatchTask(scheduler, new TransportContext("cct"), error -> { }, event).run();
+        new DispatchTask(scheduler, new TransportContext("unknown"), error -> { }, event).run();
+        assertEquals("https://collector.example", scheduler.pending.get("cct").get(0).extras.get("destination"));
+        assertEquals("payload", scheduler.pending.get("cct").get(0).payload);
+        assertEquals(1, scheduler.pending.size());
     }
 }

@@ -8,6 +8,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.logging.Logger;
 
+import transport.Backend;
+import transport.Event;
+import transport.ScheduleCallback;
+import transport.Scheduler;
+import transport.StoreTask;
+import transport.TransportContext;
+
 /**
  * Runs one of three actions chosen by kind. The Object fields are cast only inside run, so a
  * wrong type fails there with ClassCastException rather than at construction.
@@ -17,12 +24,12 @@ public final class DispatchTask implements Runnable {
     public final Object argument;
     public final Object target;
     public final Object extra;
-    public final b0.d_2 callback;
+    public final ScheduleCallback callback;
 
     /**
      * This constructor always selects the default branch, kind 2.
      */
-    public DispatchTask(z.a_2 scheduler, u.i_2 context, b0.d_2 callback, u.h_2 event) {
+    public DispatchTask(Scheduler scheduler, TransportContext context, ScheduleCallback callback, Event event) {
         this.kind = 2;
         this.target = scheduler;
         this.argument = context;
@@ -49,31 +56,31 @@ public final class DispatchTask implements Runnable {
                     completion.b(null);
                 }
             default:
-                z.a_2 scheduler = (z.a_2) this.target;
-                u.i_2 context = (u.i_2) this.argument;
-                String backendName = context.a;
-                u.h_2 event = (u.h_2) this.extra;
+                Scheduler scheduler = (Scheduler) this.target;
+                TransportContext context = (TransportContext) this.argument;
+                String backendName = context.backendName;
+                Event event = (Event) this.extra;
                 // Throws NullPointerException if scheduler is null; this line is outside the try,
                 // so that exception is not caught.
                 scheduler.getClass();
-                Logger logger = z.a_2.f;
+                Logger logger = Scheduler.LOGGER;
                 try {
-                    v.e_2 backend = scheduler.c.a(backendName);
+                    Backend backend = scheduler.backends.get(backendName);
                     // A missing backend logs a warning and reports the failure to the callback; the event is dropped.
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
-                        this.callback.a(new IllegalArgumentException(message));
+                        this.callback.onSchedule(new IllegalArgumentException(message));
                     } else {
-                        u.h_2 transportContext = ((s.c_2) backend).a(event);
-                        b0.f_2 task = new b0.f_2(scheduler, context, transportContext);
-                        scheduler.e.f(task);
-                        this.callback.a(null);
+                        Event decorated = backend.decorate(event);
+                        StoreTask task = new StoreTask(scheduler, context, decorated);
+                        scheduler.guard.runExclusively(task);
+                        this.callback.onSchedule(null);
                     }
                     break;
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
-                    this.callback.a(e);
+                    this.callback.onSchedule(e);
                     return;
                 }
         }

@@ -1,7 +1,7 @@
 // Stand-in for the transport runtime's schedule callback type (outside code).
-package b0;
+package transport;
 
-public interface d_2 {
+public interface ScheduleCallback {
     /** Called with null once the event is scheduled, or with the failure. */
-    void a(Exception error);
+    void onSchedule(Exception error);
 }

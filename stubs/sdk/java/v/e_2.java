@@ -1,5 +1,0 @@
-// Stand-in for the transport runtime's backend type (outside code).
-package v;
-
-public interface e_2 {
-}
