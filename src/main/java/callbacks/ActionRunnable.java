@@ -14,7 +14,7 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 1 runs once the token fetch has ended: it lets the next enablePush take the b() path.
+        // Kind 1 runs once the token fetch has ended: it lets the next enablePush take the deleteToken path.
         if (kind == 1) {
             PushRegistry.registering.set(false);
         }

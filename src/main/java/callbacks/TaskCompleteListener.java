@@ -10,7 +10,7 @@ import tasks.ResultListener;
 
 /**
  * Runs when a push task ends; kind picks the branch. Kind 3 holds the FirebaseMessaging whose
- * b() finished, kind 4 the Runnable to run after the token fetch.
+ * deleteToken() finished, kind 4 the Runnable to run after the token fetch.
  */
 public final class TaskCompleteListener implements ResultListener {
     public final int kind;

@@ -35,7 +35,7 @@ public abstract class LanguageUtil {
      */
     public static PendingResult failedResult(Exception exception) {
         ResultSource source = new ResultSource();
-        source.a(exception);
+        source.setException(exception);
         return source.task;
     }
 }

@@ -21,7 +21,7 @@ public final class TokenFetchTask implements Runnable {
     public void run() {
         // Kind 1 fetches the token into source.
         if (kind == 1) {
-            source.b(messaging.token());
+            source.setResult(messaging.token());
         }
     }
 }

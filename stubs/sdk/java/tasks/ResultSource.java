@@ -6,12 +6,12 @@ public final class ResultSource {
     public final PendingResult task = new PendingResult();
 
     /** Completes the task with a result. */
-    public void b(Object result) {
+    public void setResult(Object result) {
         task.finish(result, null);
     }
 
     /** Completes the task with a failure. */
-    public void a(Exception exception) {
+    public void setException(Exception exception) {
         task.finish(null, exception);
     }
 }

@@ -31,7 +31,7 @@ public final class DeviceTokenTask implements Runnable {
                 if (PushRegistry.sendDeviceRequest(context, "DELETE", token)) {
                     SettingsStore.clearRegisteredToken(context, token);
                     try {
-                        FirebaseMessaging.getInstance().b();
+                        FirebaseMessaging.getInstance().deleteToken();
                         return;
                     } catch (RuntimeException ignored) {
                         return;

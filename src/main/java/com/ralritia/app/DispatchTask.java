@@ -49,11 +49,11 @@ public final class DispatchTask implements Runnable {
                 Intent intent = (Intent) this.argument;
                 tasks.ResultSource completion = (tasks.ResultSource) this.extra;
                 try {
-                    firebaseMessagingService.b(intent);
+                    firebaseMessagingService.handleIntent(intent);
                     break;
                 } finally {
                     // Runs whether or not the call above throws.
-                    completion.b(null);
+                    completion.setResult(null);
                 }
             default:
                 Scheduler scheduler = (Scheduler) this.target;

@@ -35,18 +35,18 @@ public abstract class PushRegistry {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
-     * compareAndSet lets only one enablePush call attach the b() listener at a time.
+     * compareAndSet lets only one enablePush call attach the deleteToken listener at a time.
      */
     public static final AtomicBoolean registering = new AtomicBoolean(false);
 
     /**
-     * Any RuntimeException from i(false) is ignored so unregistering still runs; with no stored
-     * token nothing is queued.
+     * Any RuntimeException from setAutoInitEnabled(false) is ignored so unregistering still runs;
+     * with no stored token nothing is queued.
      */
     public static void disablePush(Context context) {
         Context appCtx = context.getApplicationContext();
         try {
-            FirebaseMessaging.getInstance().i(false);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
         } catch (RuntimeException ignored) {
         }
         String token = SettingsStore.getRegisteredToken(appCtx);
@@ -61,13 +61,13 @@ public abstract class PushRegistry {
         createChannel(appCtx);
         try {
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            messaging.i(true);
+            messaging.setAutoInitEnabled(true);
             SharedPreferences p = appCtx.getSharedPreferences("bias_radio_push_runtime", Context.MODE_PRIVATE);
-            // Below generation 2 the b() path runs, otherwise fetchTokenThen; RuntimeExceptions
-            // are swallowed so enablePush never throws to the caller.
+            // Below generation 2 the deleteToken path runs, otherwise fetchTokenThen;
+            // RuntimeExceptions are swallowed so enablePush never throws to the caller.
             if (p.getInt("android_push_token_generation", 0) < 2) {
                 if (registering.compareAndSet(false, true)) {
-                    messaging.b().addListener(new TaskCompleteListener(3, appCtx, messaging));
+                    messaging.deleteToken().addListener(new TaskCompleteListener(3, appCtx, messaging));
                 }
             } else {
                 fetchTokenThen(appCtx, messaging, new ActionRunnable(1));
@@ -113,13 +113,13 @@ public abstract class PushRegistry {
 
     public static void fetchTokenThen(Context context, FirebaseMessaging messaging, Runnable runnable) {
         PendingResult result;
-        // When d.h() is true the listener gets a failed result instead of a token; either way
-        // runnable goes to listener 4.
-        if (messaging.d.h()) {
+        // While the token API is disabled the listener gets a failed result instead of a token;
+        // either way runnable goes to listener 4.
+        if (messaging.tokenApi.isDisabled()) {
             result = LanguageUtil.failedResult(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else {
             ResultSource source = new ResultSource();
-            messaging.g.execute(new TokenFetchTask(messaging, source, 1));
+            messaging.tokenExecutor.execute(new TokenFetchTask(messaging, source, 1));
             result = source.task;
         }
         result.addListener(new TaskCompleteListener(4, context, runnable));

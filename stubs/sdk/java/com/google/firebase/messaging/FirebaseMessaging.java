@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's FirebaseMessaging, written from its callers here (PushRegistry,
 // DeviceTokenTask, push.TokenFetchTask). It keeps one token in memory: a fresh random string made
-// when none exists and dropped by b().
+// when none exists and dropped by deleteToken().
 package com.google.firebase.messaging;
 
 import java.util.UUID;
@@ -11,9 +11,9 @@ import tasks.ResultSource;
 
 public final class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    public final TokenApi d = new TokenApi();
+    public final TokenApi tokenApi = new TokenApi();
     /** Runs token requests; here on the calling thread. */
-    public final Executor g = Runnable::run;
+    public final Executor tokenExecutor = Runnable::run;
     private String token;
 
     public static FirebaseMessaging getInstance() {
@@ -21,17 +21,17 @@ public final class FirebaseMessaging {
     }
 
     /** Switches automatic token set-up on or off; while it is off the token API is too. */
-    public synchronized void i(boolean enabled) {
-        d.off = !enabled;
+    public synchronized void setAutoInitEnabled(boolean enabled) {
+        tokenApi.off = !enabled;
     }
 
     /** Deletes the current token; the result completes once it is gone. */
-    public PendingResult b() {
+    public PendingResult deleteToken() {
         synchronized (this) {
             token = null;
         }
         ResultSource source = new ResultSource();
-        source.b(null);
+        source.setResult(null);
         return source.task;
     }
 

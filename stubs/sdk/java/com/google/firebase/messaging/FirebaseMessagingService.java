@@ -19,7 +19,7 @@ public abstract class FirebaseMessagingService extends Service {
 
     public abstract void onNewToken(String token);
 
-    public final void b(Intent intent) {
+    public final void handleIntent(Intent intent) {
         if (NEW_TOKEN.equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
         } else {
