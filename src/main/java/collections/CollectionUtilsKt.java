@@ -1,7 +1,10 @@
 package collections;
 
-import functions.Lambda1;
-import maps.MapSizing;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -24,7 +27,7 @@ public abstract class CollectionUtilsKt extends CollectionBase {
      */
     public static final <T> void joinTo(Iterable<? extends T> iterable, StringBuilder appendable, CharSequence separator,
                                         CharSequence prefix, CharSequence postfix, CharSequence truncated,
-                                        Lambda1 transform) {
+                                        Function1 transform) {
         iterable.getClass();
         appendable.append(prefix);
         int count = 0;
@@ -53,7 +56,7 @@ public abstract class CollectionUtilsKt extends CollectionBase {
      * the separator is always used as passed.
      */
     public static String joinToString(Collection collection, String separator, String prefix, String postfix,
-                                      Lambda1 transform, int mask) {
+                                      Function1 transform, int mask) {
         if ((mask & 2) != 0) {
             prefix = "";
         }
@@ -79,7 +82,7 @@ public abstract class CollectionUtilsKt extends CollectionBase {
 
     /**
      * Size 0 returns the shared EmptyList, size 2 or more a new ArrayList, and a single element
-     * goes through a_2.g.
+     * goes through listOf.
      */
     public static List toList(Iterable iterable) {
         iterable.getClass();
@@ -87,11 +90,11 @@ public abstract class CollectionUtilsKt extends CollectionBase {
             ArrayList destination = new ArrayList();
             copyInto(iterable, destination);
             int size = destination.size();
-            return size != 0 ? size != 1 ? destination : android.support.v4.media.session.a_2.g(destination.get(0)) : EmptyList.INSTANCE;
+            return size != 0 ? size != 1 ? destination : CollectionsKt.listOf(destination.get(0)) : EmptyList.INSTANCE;
         }
         Collection collection = (Collection) iterable;
         int size2 = collection.size();
-        return size2 != 0 ? size2 != 1 ? new ArrayList(collection) : android.support.v4.media.session.a_2.g(iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next()) : EmptyList.INSTANCE;
+        return size2 != 0 ? size2 != 1 ? new ArrayList(collection) : CollectionsKt.listOf(iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next()) : EmptyList.INSTANCE;
     }
 
     /**
@@ -121,7 +124,7 @@ public abstract class CollectionUtilsKt extends CollectionBase {
             return EmptySet.INSTANCE;
         }
         if (size2 != 1) {
-            LinkedHashSet destination2 = new LinkedHashSet(MapSizing.capacityFor(collection.size()));
+            LinkedHashSet destination2 = new LinkedHashSet(MapsKt.mapCapacity(collection.size()));
             copyInto(iterable, destination2);
             return destination2;
         }

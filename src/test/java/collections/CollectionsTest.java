@@ -13,6 +13,9 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+
 import org.junit.Test;
 
 import transport.DestinationBackend;
