@@ -370,20 +370,20 @@ public final class PlaybackService extends Service implements AudioManager.OnAud
         if (executor.isShutdown()) {
             return;
         }
-        String oldLink = track == null ? "" : track.link;
+        String oldArtworkUrl = track == null ? "" : track.artworkUrl;
         track = info;
         publishState();
-        if (!info.link.isEmpty() && !info.link.equals(oldLink)) {
+        if (!info.artworkUrl.isEmpty() && !info.artworkUrl.equals(oldArtworkUrl)) {
             executor.execute(() -> downloadArtwork(info));
         }
     }
 
     /** Runs on the executor; the bitmap is cached by URL and applied on the main thread. */
     private void downloadArtwork(TrackInfo info) {
-        Bitmap bitmap = (Bitmap) PrefsHelper.tokenCache.get(info.link);
+        Bitmap bitmap = BitmapCache.artwork.get(info.artworkUrl);
         if (bitmap == null) {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(info.link).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(info.artworkUrl).openConnection();
                 connection.setConnectTimeout(10_000);
                 connection.setReadTimeout(10_000);
                 try (InputStream in = connection.getInputStream()) {
@@ -397,14 +397,14 @@ public final class PlaybackService extends Service implements AudioManager.OnAud
             if (bitmap == null) {
                 return;
             }
-            PrefsHelper.tokenCache.put(info.link, bitmap);
+            BitmapCache.artwork.put(info.artworkUrl, bitmap);
         }
         mainHandler.post(new DispatchTask(this, info, bitmap, 0));
     }
 
-    /** Applies downloaded art only while its track (by art URL) is still the current one. */
+    /** Applies downloaded art only while its track (by artwork URL) is still the current one. */
     public static void applyArtwork(PlaybackService s, TrackInfo info, Bitmap bitmap) {
-        if (s.executor.isShutdown() || s.track == null || !s.track.link.equals(info.link)) {
+        if (s.executor.isShutdown() || s.track == null || !s.track.artworkUrl.equals(info.artworkUrl)) {
             return;
         }
         s.artwork = bitmap;

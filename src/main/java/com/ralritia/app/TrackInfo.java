@@ -6,14 +6,14 @@ public final class TrackInfo {
     public final String title;
     public final String artist;
     public final String subtitle;
-    public final String link;
+    public final String artworkUrl;
     public final List entries;
 
-    public TrackInfo(String title, String artist, String subtitle, String link, List entries) {
+    public TrackInfo(String title, String artist, String subtitle, String artworkUrl, List entries) {
         this.title = title;
         this.artist = artist;
         this.subtitle = subtitle;
-        this.link = link;
+        this.artworkUrl = artworkUrl;
         this.entries = entries;
     }
 

@@ -39,34 +39,34 @@ public class NowPlayingTest {
         TrackInfo track = NowPlayingFetcher.fetchNowPlaying();
         assertEquals("Blue River - Night Drive", track.formatTitle());
         assertEquals("DJ Mira", track.subtitle);
-        assertEquals(big("cc3333"), track.link);
+        assertEquals(big("cc3333"), track.artworkUrl);
         assertEquals(4, track.entries.size());
-        assertEquals(big("8844cc"), play("Lena Vos", "Slow Tide (Radio Edit)").link);
+        assertEquals(big("8844cc"), play("Lena Vos", "Slow Tide (Radio Edit)").artworkUrl);
     }
 
     @Test
     public void discogsIsTriedWhenItunesHasNone() throws Exception {
-        assertEquals(StandInServer.artUrl("ddaa00"), play("Marlow Grey", "Static Hearts").link);
-        assertEquals(StandInServer.artUrl("555555"), play("Tomas Hale", "Last Train").link);
+        assertEquals(StandInServer.artUrl("ddaa00"), play("Marlow Grey", "Static Hearts").artworkUrl);
+        assertEquals(StandInServer.artUrl("555555"), play("Tomas Hale", "Last Train").artworkUrl);
     }
 
     @Test
     public void artistWithPlusTriesEachPart() throws Exception {
-        assertEquals(big("22aa44"), play("Nobody Known + Northern Kites", "Paper Moon").link);
-        assertEquals(StandInServer.artUrl("0088aa"), play("Nobody Known + Lena Vos", "Glass Harbour").link);
+        assertEquals(big("22aa44"), play("Nobody Known + Northern Kites", "Paper Moon").artworkUrl);
+        assertEquals(StandInServer.artUrl("0088aa"), play("Nobody Known + Lena Vos", "Glass Harbour").artworkUrl);
     }
 
     @Test
     public void missIsCachedOnlyWhenEveryLookupAnswered() throws Exception {
         server.searchStatus = 503;
-        assertEquals(STATION, play("Unknown Band", "Lost Song").link);
+        assertEquals(STATION, play("Unknown Band", "Lost Song").artworkUrl);
         assertFalse(NowPlayingFetcher.artworkCache.containsKey("unknown band\nlost song"));
         server.searchStatus = 200;
-        assertEquals(STATION, play("Unknown Band", "Lost Song").link);
+        assertEquals(STATION, play("Unknown Band", "Lost Song").artworkUrl);
         assertEquals(STATION, NowPlayingFetcher.artworkCache.get("unknown band\nlost song"));
         server.itunesCatalogue = "[{\"artistName\":\"Unknown Band\",\"trackName\":\"Lost Song\","
                 + "\"artworkUrl100\":\"" + StandInServer.artUrl("ffffff") + "\"}]";
-        assertEquals(STATION, play("Unknown Band", "Lost Song").link);
+        assertEquals(STATION, play("Unknown Band", "Lost Song").artworkUrl);
     }
 
     @Test
