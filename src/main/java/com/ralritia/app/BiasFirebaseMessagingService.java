@@ -25,15 +25,15 @@ public final class BiasFirebaseMessagingService extends FirebaseMessagingService
             }
             MessageNotification notification = message.notification;
             String notificationTitle = null;
-            String title = notification == null ? null : (String) notification.title;
-            String body = notification == null ? null : (String) notification.body;
+            String title = notification == null ? null : notification.title;
+            String body = notification == null ? null : notification.body;
             // A blank notification title or body falls back to the "title" and "body" data keys; a
             // still-blank title becomes the app name and a null body an empty string.
             if (title == null || title.trim().isEmpty()) {
-                title = (String) message.getData().get("title");
+                title = message.getData().get("title");
             }
             if (body == null || body.trim().isEmpty()) {
-                body = (String) message.getData().get("body");
+                body = message.getData().get("body");
             }
             if (title != null && !title.trim().isEmpty()) {
                 notificationTitle = title;
@@ -43,10 +43,10 @@ public final class BiasFirebaseMessagingService extends FirebaseMessagingService
             if (body == null) {
                 body = "";
             }
-            // 603979776 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP, and 201326592 is
-            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            Intent openIntent = new Intent(this, MainActivity.class).addFlags(603979776);
-            PendingIntent openIntentPendingIntent = PendingIntent.getActivity(this, 301, openIntent, 201326592);
+            Intent openIntent = new Intent(this, MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 301, openIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // This channel id must match the one PushRegistry.createChannel registers, or the
             // notification is not posted.
             Notification notification2 = new Notification.Builder(this, "bias_radio_live_alerts_v2")
@@ -55,14 +55,14 @@ public final class BiasFirebaseMessagingService extends FirebaseMessagingService
                     .setContentTitle(notificationTitle)
                     .setContentText(body)
                     .setStyle(new Notification.BigTextStyle().bigText(body))
-                    .setContentIntent(openIntentPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setCategory(Notification.CATEGORY_EVENT)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .build();
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // The message id is the tag, so distinct messages stack; messages without an id
                 // share "bias-radio-live" and replace each other under id 2001.

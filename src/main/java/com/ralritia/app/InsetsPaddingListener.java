@@ -23,7 +23,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         int top;
         int bottom;
         // Typed insets exist from API 30; older versions use the system-window getters.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Insets systemBars = insets.getInsets(WindowInsets.Type.systemBars());
             top = systemBars.top;
             bottom = systemBars.bottom;

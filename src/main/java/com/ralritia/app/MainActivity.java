@@ -25,8 +25,6 @@ import callbacks.PlaybackListener;
 import locale.LanguageUtil;
 import settings.SettingsStore;
 
-import java.util.concurrent.ExecutorService;
-
 public final class MainActivity extends Activity {
     public View backgroundGradientView;
     public ImageView backgroundArtwork;
@@ -91,8 +89,7 @@ public final class MainActivity extends Activity {
     }
 
     public static LinearLayout.LayoutParams createFullWidthParams() {
-        // -1 is MATCH_PARENT width, -2 WRAP_CONTENT height.
-        return new LinearLayout.LayoutParams(-1, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -132,7 +129,7 @@ public final class MainActivity extends Activity {
      */
     public final void selectStream(String stream) {
         selectedStream = SettingsStore.normalizeStream(stream);
-        getSharedPreferences("bias_radio", MODE_PRIVATE).edit().putString("selected_stream", SettingsStore.normalizeStream(selectedStream)).apply();
+        getSharedPreferences("bias_radio", MODE_PRIVATE).edit().putString("selected_stream", selectedStream).apply();
         updateQualityButtons();
         if (playbackService != null) {
             playbackService.selectStream(selectedStream);
@@ -147,7 +144,7 @@ public final class MainActivity extends Activity {
         return view;
     }
 
-    public final Button createQualityButton(int text, String stream) {
+    public final Button createLinkButton(int text, String url) {
         Button button = new Button(this);
         button.setText(text);
         button.setTextColor(getColor(R.color.pink));
@@ -155,7 +152,7 @@ public final class MainActivity extends Activity {
         button.setAllCaps(false);
         button.setMinWidth(0);
         button.setBackgroundResource(R.drawable.bg_stepper_button);
-        button.setOnClickListener(new UrlClickListener(this, stream, 1));
+        button.setOnClickListener(new UrlClickListener(this, url, 1));
         return button;
     }
 
@@ -168,7 +165,7 @@ public final class MainActivity extends Activity {
 
     public final LinearLayout.LayoutParams createWeightedParams() {
         // Zero width with weight 1 splits the row equally among the buttons.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         params.setMarginEnd(dp(4));
         return params;
     }
@@ -178,7 +175,7 @@ public final class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getColor(R.color.black));
         getWindow().setNavigationBarColor(getColor(R.color.black));
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             Api29Helper.configureWindow(getWindow());
             Api29Helper.configureSystemBars(getWindow());
         }
@@ -199,11 +196,11 @@ public final class MainActivity extends Activity {
         historyContainer = findViewById(R.id.historyContainer);
 
         View mainContent = findViewById(R.id.mainContent);
-        int content_padding_h = dp(16);
-        int content_padding_v = dp(8);
+        int horizontalPadding = dp(16);
+        int verticalPadding = dp(8);
         // Window insets plus 16/8 dp padding are applied by the listener; requestApplyInsets
         // forces the first pass.
-        mainContent.setOnApplyWindowInsetsListener(new InsetsPaddingListener(content_padding_h, content_padding_v));
+        mainContent.setOnApplyWindowInsetsListener(new InsetsPaddingListener(horizontalPadding, verticalPadding));
         mainContent.requestApplyInsets();
 
         // Cover art size in dp, clamped between 140 and 220 and to the screen width.
@@ -247,7 +244,6 @@ public final class MainActivity extends Activity {
         findViewById(R.id.viberButton).setOnClickListener(new MenuClickListener(this, 9));
         findViewById(R.id.settingsButton).setOnClickListener(new MenuClickListener(this, 0));
 
-        ExecutorService executor = PushRegistry.executor;
         Context appCtx = getApplicationContext();
         PushRegistry.createChannel(appCtx);
         // Push is enabled only when both the setting and the permission hold; otherwise any stored

@@ -42,7 +42,6 @@ public final class MenuClickListener implements View.OnClickListener {
         // 0: settings dialog, 1-3: stream choice, 4: artwork, 5-9: social links, otherwise play/pause
         switch (action) {
             case 0: {
-                final MainActivity activity = this.activity;
         // Builds the settings dialog in code. Nothing is stored here: edits reach preferences only
         // when Save runs SaveSettingsListener, and Cancel discards them.
         int horizontal = activity.dp(20);
@@ -132,15 +131,15 @@ public final class MenuClickListener implements View.OnClickListener {
         links.setGravity(Gravity.CENTER);
         // Support and privacy pages get an extra "hu/" path segment in Hungarian, e.g.
         // ".../hu/android/support/" instead of ".../android/support/".
-        links.addView(activity.createQualityButton(
+        links.addView(activity.createLinkButton(
                 R.string.support, "https://app.stream-station.example/"
                         + (LocaleContextWrapper.isHungarian(activity) ? "hu/" : "") + "android/support/"
         ), activity.createWeightedParams());
-        links.addView(activity.createQualityButton(
+        links.addView(activity.createLinkButton(
                 R.string.privacy, "https://app.stream-station.example/"
                         + (LocaleContextWrapper.isHungarian(activity) ? "hu/" : "") + "android/privacy/"
         ), activity.createWeightedParams());
-        links.addView(activity.createQualityButton(R.string.contact, "mailto:mail@stream-station.example"),
+        links.addView(activity.createLinkButton(R.string.contact, "mailto:mail@stream-station.example"),
                 activity.createWeightedParams());
         LinearLayout.LayoutParams linkParams = MainActivity.createFullWidthParams();
         linkParams.topMargin = activity.dp(12);
@@ -217,11 +216,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 // If no installed app handles this chat scheme, startActivity throws
                 // ActivityNotFoundException and the service's website opens instead.
                 try {
-                    MenuClickListener.this.activity.startActivity(new Intent(
+                    activity.startActivity(new Intent(
                         Intent.ACTION_VIEW, Uri.parse("viber://chat?number=+36301234567")
                     ));
                 } catch (ActivityNotFoundException error) {
-                    MenuClickListener.this.activity.openLink("https://www.viber.com/");
+                    activity.openLink("https://www.viber.com/");
                 }
                 break;
             // Play/pause. Before the service is bound the tap only shows the connecting status; it
