@@ -114,9 +114,7 @@ public abstract class CollectionUtilsKt extends CollectionBase {
             if (size != 1) {
                 return destination;
             }
-            Set singleton = Collections.singleton(destination.iterator().next());
-            singleton.getClass();
-            return singleton;
+            return Collections.singleton(destination.iterator().next());
         }
         Collection collection = (Collection) iterable;
         int size2 = collection.size();
@@ -128,8 +126,6 @@ public abstract class CollectionUtilsKt extends CollectionBase {
             copyInto(iterable, destination2);
             return destination2;
         }
-        Set singleton2 = Collections.singleton(iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next());
-        singleton2.getClass();
-        return singleton2;
+        return Collections.singleton(iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next());
     }
 }

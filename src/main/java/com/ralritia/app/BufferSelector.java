@@ -48,8 +48,8 @@ public final class BufferSelector extends LinearLayout {
         // The content descriptions give screen readers words for the symbol-only buttons.
         this.decreaseButton = createStepButton(R.string.decrease_buffer, "\u2212");
         this.increaseButton = createStepButton(R.string.increase_buffer, "+");
-        this.decreaseButton.setOnClickListener(new StepperClickListener(BufferSelector.this, 0));
-        this.increaseButton.setOnClickListener(new StepperClickListener(BufferSelector.this, 1));
+        this.decreaseButton.setOnClickListener(new StepperClickListener(this, 0));
+        this.increaseButton.setOnClickListener(new StepperClickListener(this, 1));
         LinearLayout.LayoutParams decreaseParams = new LinearLayout.LayoutParams(activity.dp(48), activity.dp(44));
         decreaseParams.setMarginEnd(activity.dp(4));
         addView(this.decreaseButton, decreaseParams);
@@ -60,7 +60,7 @@ public final class BufferSelector extends LinearLayout {
 
     public final void setSeconds(int value) {
         // With min 2 and max 20, 25 becomes 20 and 0 becomes 2.
-        seconds = Math.max(BufferSelector.this.min, Math.min(BufferSelector.this.max, value));
+        seconds = Math.max(min, Math.min(max, value));
         refresh();
     }
 

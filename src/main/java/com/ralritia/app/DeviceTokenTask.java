@@ -24,8 +24,6 @@ public final class DeviceTokenTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                Context context = this.context;
-                String token = this.token;
                 // Local state is cleared only after the server accepted the DELETE, so a failed
                 // request keeps the token for a later retry.
                 if (PushRegistry.sendDeviceRequest(context, "DELETE", token)) {

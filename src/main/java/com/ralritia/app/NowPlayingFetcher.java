@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -85,7 +86,7 @@ public abstract class NowPlayingFetcher {
      * becomes "cafe band". Words such as "left" are kept, because "ft" must stand as a whole word.
      */
     public static String normalizeText(String value) {
-        String cleaned = java.text.Normalizer.normalize(value == null ? "" : value, java.text.Normalizer.Form.NFD)
+        return Normalizer.normalize(value == null ? "" : value, Normalizer.Form.NFD)
                 .replaceAll("\\p{M}+", "")
                 .toLowerCase(Locale.ROOT)
                 .replace('&', ' ')
@@ -94,7 +95,6 @@ public abstract class NowPlayingFetcher {
                 .replaceAll("[^a-z0-9]+", " ")
                 .replaceAll("\\s+", " ")
                 .trim();
-        return cleaned;
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class NowPlayingFetcher {
                 cleanArtwork = artworkCache.get(cacheKey);
             } else if (!cleanArtist.isEmpty()) {
                 // Try the full artist name first, then each '+'-separated artist.
-                java.util.List<String> candidates = new java.util.ArrayList<String>();
+                List<String> candidates = new ArrayList<>();
                 String primaryArtist = cleanArtist.trim();
                 if (!primaryArtist.isEmpty()) {
                     candidates.add(primaryArtist);
@@ -161,7 +161,7 @@ public abstract class NowPlayingFetcher {
                 }
 
                 // Lookup order: iTunes and Discogs by artist and title, then both by artist alone.
-                boolean allHttpResppnsive = true;
+                boolean allHttpResponsive = true;
                 boolean found = false;
 
                 // Each stage stops at the first candidate that returns art. Later stages run only
@@ -170,7 +170,7 @@ public abstract class NowPlayingFetcher {
                     FlaggedText res = searchItunesArtwork(candidate, cleanTitle, false);
                     // This stays true only while every call made so far has given a definitive
                     // answer.
-                    allHttpResppnsive &= res.flag;
+                    allHttpResponsive &= res.flag;
                     if (!res.text.isEmpty()) {
                         cleanArtwork = res.text;
                         cacheResult(cacheKey, cleanArtwork);
@@ -182,7 +182,7 @@ public abstract class NowPlayingFetcher {
                 if (!found) {
                     for (String candidate : candidates) {
                         FlaggedText res = searchDiscogsArtwork(candidate, cleanTitle, false);
-                        allHttpResppnsive &= res.flag;
+                        allHttpResponsive &= res.flag;
                         if (!res.text.isEmpty()) {
                             cleanArtwork = res.text;
                             cacheResult(cacheKey, cleanArtwork);
@@ -195,7 +195,7 @@ public abstract class NowPlayingFetcher {
                 if (!found) {
                     for (String candidate : candidates) {
                         FlaggedText res = searchItunesArtwork(candidate, cleanTitle, true);
-                        allHttpResppnsive &= res.flag;
+                        allHttpResponsive &= res.flag;
                         if (!res.text.isEmpty()) {
                             cleanArtwork = res.text;
                             cacheResult(cacheKey, cleanArtwork);
@@ -208,7 +208,7 @@ public abstract class NowPlayingFetcher {
                 if (!found) {
                     for (String candidate : candidates) {
                         FlaggedText res = searchDiscogsArtwork(candidate, cleanTitle, true);
-                        allHttpResppnsive &= res.flag;
+                        allHttpResponsive &= res.flag;
                         if (!res.text.isEmpty()) {
                             cleanArtwork = res.text;
                             cacheResult(cacheKey, cleanArtwork);
@@ -219,7 +219,7 @@ public abstract class NowPlayingFetcher {
                 }
 
                 // A miss is cached only when every lookup gave a definitive answer.
-                if (!found && allHttpResppnsive) {
+                if (!found && allHttpResponsive) {
                     // The stored value is the station's own art, possibly empty, so later plays of
                     // this track skip the searches.
                     cacheResult(cacheKey, cleanArtwork);
