@@ -49,7 +49,7 @@ public final class BiasFirebaseMessagingService extends FirebaseMessagingService
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // This channel id must match the one PushRegistry.createChannel registers, or the
             // notification is not posted.
-            Notification notification2 = new Notification.Builder(this, "bias_radio_live_alerts_v2")
+            Notification alert = new Notification.Builder(this, "bias_radio_live_alerts_v2")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(getColor(R.color.pink))
                     .setContentTitle(notificationTitle)
@@ -73,7 +73,7 @@ public final class BiasFirebaseMessagingService extends FirebaseMessagingService
                 if (messageId == null || messageId.isEmpty()) {
                     messageId = "bias-radio-live";
                 }
-                notificationManager.notify(messageId, 2001, notification2);
+                notificationManager.notify(messageId, 2001, alert);
             }
         }
     }
