@@ -14,7 +14,7 @@ public abstract class LanguageUtil {
      * device's language stays.
      */
     public static Context wrap(Context base) {
-        String language = LocaleContextWrapper.getLanguagePreference(base);
+        String language = LanguageSettings.getLanguagePreference(base);
         if (!"hu".equals(language) && !"en".equals(language)) return base;
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(new Locale(language));
@@ -25,7 +25,7 @@ public abstract class LanguageUtil {
      * The saved language when there is one, else the device's, is Hungarian.
      */
     public static boolean isHungarian(Context context) {
-        String language = LocaleContextWrapper.getLanguagePreference(context);
+        String language = LanguageSettings.getLanguagePreference(context);
         if ("hu".equals(language) || "en".equals(language)) return "hu".equals(language);
         return "hu".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import locale.LocaleContextWrapper;
+import locale.LanguageSettings;
 import settings.StreamSettings;
 
 /**
@@ -118,7 +118,7 @@ public final class MenuClickListener implements View.OnClickListener {
         );
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(languageAdapter);
-        String savedLanguage = LocaleContextWrapper.getLanguagePreference(activity);
+        String savedLanguage = LanguageSettings.getLanguagePreference(activity);
         // Spinner positions follow the label order above: 0 automatic, 1 "hu", 2 "en". Any other
         // stored value shows as automatic. SaveSettingsListener maps positions back the same way,
         // so reordering the labels means changing both.
@@ -133,11 +133,11 @@ public final class MenuClickListener implements View.OnClickListener {
         // ".../hu/android/support/" instead of ".../android/support/".
         links.addView(activity.createLinkButton(
                 R.string.support, "https://app.stream-station.example/"
-                        + (LocaleContextWrapper.isHungarian(activity) ? "hu/" : "") + "android/support/"
+                        + (LanguageSettings.isHungarian(activity) ? "hu/" : "") + "android/support/"
         ), activity.createWeightedParams());
         links.addView(activity.createLinkButton(
                 R.string.privacy, "https://app.stream-station.example/"
-                        + (LocaleContextWrapper.isHungarian(activity) ? "hu/" : "") + "android/privacy/"
+                        + (LanguageSettings.isHungarian(activity) ? "hu/" : "") + "android/privacy/"
         ), activity.createWeightedParams());
         links.addView(activity.createLinkButton(R.string.contact, "mailto:mail@stream-station.example"),
                 activity.createWeightedParams());

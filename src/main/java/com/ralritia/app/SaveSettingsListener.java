@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import locale.LocaleContextWrapper;
+import locale.LanguageSettings;
 import settings.StreamSettings;
 
 import java.text.Normalizer;
@@ -79,7 +79,7 @@ public final class SaveSettingsListener implements DialogInterface.OnClickListen
             newPreference = "";
         }
         // Read before the new value is written so that only a real change leads to recreate().
-        String previousPreference = LocaleContextWrapper.getLanguagePreference(activity);
+        String previousPreference = LanguageSettings.getLanguagePreference(activity);
         activity.getSharedPreferences("bias_radio", Context.MODE_PRIVATE).edit()
                 .putString("app_language", newPreference)
                 .apply();

@@ -2,7 +2,7 @@ package locale;
 
 import android.content.Context;
 
-public abstract class LocaleContextWrapper {
+public abstract class LanguageSettings {
     /**
      * The stored app_language: "hu", "en", or "" for the device's language.
      */
